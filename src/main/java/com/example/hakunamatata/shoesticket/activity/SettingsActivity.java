@@ -178,7 +178,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void getAllIPAddress() {
-        String AppMasterURL = "http://203.0.113.19/QuikKixAPP/api/Settings/GetAllIPAddress/";
+        String AppMasterURL = "http://" + SettingsPreference.getMasterAddress(this) + "/QuikKixAPP/api/Settings/GetAllIPAddress/";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, AppMasterURL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -258,11 +258,11 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void btnSave(View view) {
         if (CommonFunctions.isConnected(this)) {
-            // A non-empty typed address wins over the spinner. If the list never loaded, or the
-            // field is empty, the spinner choice is used.
-            if (spinnerIPAddress.getAdapter() == null || et_ipaddress.getText().toString().trim().isEmpty()) {
-                if (spinnerIPAddress.getSelectedItemPosition() != 0) {
-                    IPAddress = "203.0.113.19";
+            // A non-empty typed address wins over the spinner. If the field is empty, a store
+            // picked in the spinner is used; with no list loaded nothing is picked.
+            if (et_ipaddress.getText().toString().trim().isEmpty()) {
+                if (spinnerIPAddress.getSelectedItemPosition() > 0) {
+                    IPAddress = SettingsPreference.getMasterAddress(this);
                     SettingsPreference.getInstance(SettingsActivity.this).
                             edit().putInt("IPADDRESSID", ipAddressDataList.get(spinnerIPAddress.getSelectedItemPosition() - 1).getIPAddressID()).apply();
                 }

@@ -60,7 +60,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private static List<Boolean> mIsSlideClicked = new ArrayList<>();
     private static List<Boolean> mUpdateTicketStageClicked = new ArrayList<>();
-    public static List<Handler> timerHandlers = new ArrayList<>();
+    /**
+     * The running clock of each ticket, by ticket ID.
+     */
+    public static Map<String, Handler> timerHandlers = new HashMap<>();
     public static boolean viewAllTickets = false;
 
     private Context context;
@@ -104,6 +107,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Must run after orderDatas is assigned, because initClickedItems is static and sizes its
         // flag lists from the static orderDatas.
         initClickedItems();
+        // The clocks of an earlier adapter tick its rows, not these, so they stop here.
+        for (Handler handler : timerHandlers.values()) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        timerHandlers.clear();
     }
 
     @Override
@@ -168,9 +176,6 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (timerHandlers.get(position) != null) {
-                            timerHandlers.get(position).removeCallbacks(null);
-                        }
                         if (orderDatas.contains(orderData)) {
                             orderDatas.remove(orderData);
                             notifyItemRemoved(position);
@@ -371,9 +376,6 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // message or bad JSON leaves the row and only dismisses the
                                 // progress dialog.
                                 if (jsonObject.getString("Message").equals("Success")) {
-                                    if (timerHandlers.get(position) != null) {
-                                        timerHandlers.get(position).removeCallbacks(null);
-                                    }
                                     orderDatas.remove(position);
                                     notifyItemRemoved(position);
                                     notifyItemRangeChanged(position, orderDatas.size());
@@ -476,9 +478,6 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (timerHandlers.get(position) != null) {
-                                                    timerHandlers.get(position).removeCallbacks(null);
-                                                }
                                                 orderDatas.remove(position);
                                                 notifyItemRemoved(position);
                                                 notifyItemRangeChanged(position, orderDatas.size());
@@ -731,11 +730,16 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /*
-    * Counts the ticket's mm:ss time up every second and removes the ticket after 60 minutes
+    * Counts the ticket's mm:ss time up every second and removes the ticket after 60 minutes.
+    * One clock runs per ticket: a rebind finds it running, and it stops once its ticket has left
+    * the list.
     * */
     private void startTimer(final String ticketId, String startStr, final int position) {
+        if (timerHandlers.containsKey(ticketId)) {
+            return;
+        }
         Handler customHandler = new Handler();
-        timerHandlers.add(customHandler);
+        timerHandlers.put(ticketId, customHandler);
 
         Calendar cal[] = {Calendar.getInstance()};
         SimpleDateFormat sdf[] = {new SimpleDateFormat("mm:ss")};
@@ -764,33 +768,32 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     mins[0] = mins[0] + 1;
                 }
 
-                // Once the minute count reaches 60, the row at the captured position is removed
-                // from the list.
-                if (mins[0] >= 60) {
-                    //remove handler
-                    if (timerHandlers.get(position) != null) {
-                        timerHandlers.get(position).removeCallbacks(null);
-                    }
-                    //remove item from list
-                    orderDatas.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, orderDatas.size());
-                }
-
-
+                boolean ticketListed = false;
                 for (int i = 0; i < orderDatas.size(); i++) {
                     OrderData orderData = orderDatas.get(i);
-                    if (orderData.getTicketID() == ticketId) {
+                    if (orderData.getTicketID().equals(ticketId)) {
+                        ticketListed = true;
+                        // Once the minute count reaches 60, the ticket is removed from the list.
+                        if (mins[0] >= 60) {
+                            orderDatas.remove(i);
+                            notifyItemRemoved(i);
+                            notifyItemRangeChanged(i, orderDatas.size());
+                            break;
+                        }
                         // The new elapsed time is written back into CreatedDate, so a rebind shows
-                        // it and restarts the clock from there. For example 5 minutes and 7
-                        // seconds gives "5:7", stored as "05:07".
+                        // it. For example 5 minutes and 7 seconds gives "5:7", stored as "05:07".
                         orderData.setCreatedDate(getPerfectTime(mins[0] + ":" + secs[0]));
                         orderDatas.set(i, orderData);
                         notifyItemChanged(i);
                     }
                 }
-                // The runnable reposts itself, so the tick repeats every second.
-                customHandler.postDelayed(this, 1000);
+                // The runnable reposts itself, so the tick repeats every second, until its ticket
+                // is gone.
+                if (ticketListed && mins[0] < 60) {
+                    customHandler.postDelayed(this, 1000);
+                } else {
+                    timerHandlers.remove(ticketId);
+                }
             }
         }, 1000);
     }
