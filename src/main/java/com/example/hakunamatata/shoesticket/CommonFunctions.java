@@ -1,6 +1,7 @@
 package com.example.hakunamatata.shoesticket;
 
 import android.content.Context;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,10 +29,10 @@ public class CommonFunctions {
     }
 
     public static void playNotificationSound(Context context) {
-        try {
-            RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play();
-        } catch (Exception e) {
-            e.printStackTrace();
+        // A device may have no notification sound.
+        Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if (ringtone != null) {
+            ringtone.play();
         }
     }
 }

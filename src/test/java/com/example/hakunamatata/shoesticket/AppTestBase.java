@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.example.hakunamatata.shoesticket.activity.OrderListActivity;
 import com.example.hakunamatata.shoesticket.activity.ShoesListActivity;
 import com.example.hakunamatata.shoesticket.adapter.OrderListAdapter;
 import com.example.hakunamatata.shoesticket.firebase.GCMPushRecieverService;
@@ -19,12 +25,16 @@ import com.example.hakunamatata.shoesticket.preferences.DataPreference;
 import com.example.hakunamatata.shoesticket.preferences.SettingsPreference;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import shopapi.ShopApiServer;
@@ -37,6 +47,7 @@ import shopapi.ShopApiServer;
 public abstract class AppTestBase {
 
     protected ShopApiServer shop;
+    private final List<ActivityController<OrderListActivity>> openOrderLists = new ArrayList<>();
     protected Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -56,7 +67,34 @@ public abstract class AppTestBase {
 
     @After
     public void stopShop() {
+        for (ActivityController<OrderListActivity> controller : openOrderLists) {
+            controller.destroy();
+        }
         shop.stop();
+    }
+
+    /**
+     * Opens the launcher; it stays open, with its push receiver, until the test ends.
+     */
+    protected OrderListActivity openOrderList() {
+        ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class).setup();
+        openOrderLists.add(controller);
+        return controller.get();
+    }
+
+    protected OrderListActivity openOrderList(int rows) throws Exception {
+        OrderListActivity activity = openOrderList();
+        waitForRows(activity, rows);
+        return activity;
+    }
+
+    protected static void waitForRows(OrderListActivity activity, int rows) throws Exception {
+        RecyclerView orders = activity.findViewById(R.id.recyclerViewOrders);
+        waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == rows && orders.getChildCount() == rows);
+    }
+
+    protected static Button stageButton(Activity activity, int position) {
+        return ((RecyclerView) activity.findViewById(R.id.recyclerViewOrders)).getChildAt(position).findViewById(R.id.btn_scan);
     }
 
     protected void setUser(String empType, String empID) {
@@ -67,6 +105,18 @@ public abstract class AppTestBase {
     protected void setOffline() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * The ZXing scanner app, which answers the camera scans.
+     */
+    protected void installScannerApp() {
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
     }
 
     /**
