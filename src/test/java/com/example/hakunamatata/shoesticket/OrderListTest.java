@@ -9,12 +9,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.example.hakunamatata.shoesticket.activity.CustomerActivity;
 import com.example.hakunamatata.shoesticket.activity.OrderListActivity;
+import com.example.hakunamatata.shoesticket.activity.SettingsActivity;
 import com.example.hakunamatata.shoesticket.preferences.DataPreference;
 import com.example.hakunamatata.shoesticket.preferences.SettingsPreference;
 
@@ -22,7 +25,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +74,24 @@ public class OrderListTest extends AppTestBase {
         waitForRows(activity, 3);
         assertTrue(screenText(activity).contains("John Paul"));
         assertEquals(View.GONE, stageButton(activity, 0).getVisibility());
+    }
+
+    @Test
+    public void theMenuOpensANewOrderForSalesPeopleAndSettingsAfterWhichTheListReloads() throws Exception {
+        OrderListActivity activity = openOrderList(2);
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_new_order).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.action_new_order);
+        assertEquals(CustomerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        setUser("StoreMan", "201");
+        activity.invalidateOptionsMenu();
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        waitForRows(activity, 3);
+        assertTrue(!menu.findItem(R.id.action_new_order).isVisible());
     }
 
     @Test
