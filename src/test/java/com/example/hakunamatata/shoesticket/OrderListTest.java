@@ -62,6 +62,13 @@ public class OrderListTest extends AppTestBase {
         assertTrue(screen, screen.contains("#1003\nFarah Khan\n"));
         assertEquals("ACCEPT", stageButton(activity, 0).getText().toString());
         assertEquals(View.GONE, stageButton(activity, 2).getVisibility());
+
+        View row = ((RecyclerView) activity.findViewById(R.id.recyclerViewOrders)).getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.linearLayout_slide).getVisibility());
+        row.findViewById(R.id.btn_slide).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.linearLayout_slide).getVisibility());
+        row.findViewById(R.id.relativeLayout_top).performClick();
+        assertEquals(View.GONE, row.findViewById(R.id.linearLayout_slide).getVisibility());
     }
 
     @Test
