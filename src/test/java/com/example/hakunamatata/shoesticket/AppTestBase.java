@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +26,9 @@ import com.example.hakunamatata.shoesticket.firebase.GCMPushRecieverService;
 import com.example.hakunamatata.shoesticket.preferences.DataPreference;
 import com.example.hakunamatata.shoesticket.preferences.SettingsPreference;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +52,7 @@ import shopapi.ShopApiServer;
 public abstract class AppTestBase {
 
     protected ShopApiServer shop;
+    private ServerSocket stallingServer;
     private final List<ActivityController<OrderListActivity>> openOrderLists = new ArrayList<>();
     protected Context context = RuntimeEnvironment.getApplication();
 
@@ -63,14 +69,40 @@ public abstract class AppTestBase {
         OrderListAdapter.viewAllTickets = false;
         ShoesListActivity.countSelected = 0;
         GCMPushRecieverService.notificationcount = 0;
+        GCMPushRecieverService.cancelcount = 0;
     }
 
     @After
-    public void stopShop() {
+    public void stopShop() throws IOException {
         for (ActivityController<OrderListActivity> controller : openOrderLists) {
             controller.destroy();
         }
         shop.stop();
+        if (stallingServer != null) {
+            stallingServer.close();
+        }
+    }
+
+    /**
+     * An address on this machine that takes connections and never answers.
+     */
+    protected String stallingAddress() throws IOException {
+        stallingServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        return "127.0.0.1:" + stallingServer.getLocalPort();
+    }
+
+    /**
+     * Opens the screen while the server under the settings key never answers, then turns the device
+     * before an answer came, with the key pointing at the stub again.
+     */
+    protected <T extends Activity> T turnedBeforeItsAnswer(Class<T> screen, Intent intent, String key) throws IOException {
+        SharedPreferences settings = SettingsPreference.getInstance(context);
+        String address = settings.getString(key, "");
+        settings.edit().putString(key, stallingAddress()).apply();
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(screen, intent).setup().pause().stop().saveInstanceState(saved).destroy();
+        settings.edit().putString(key, address).apply();
+        return Robolectric.buildActivity(screen, intent).setup(saved).get();
     }
 
     /**

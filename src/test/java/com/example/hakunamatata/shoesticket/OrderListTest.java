@@ -25,7 +25,10 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+
+import shopapi.ShopApiServer;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +151,36 @@ public class OrderListTest extends AppTestBase {
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitForRows(activity, 1);
+        assertEquals("Ticket ID 1003 is Finished", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFinishThatFailedLetsTheNextFinishStart() throws Exception {
+        OrderListActivity activity = openOrderList(2);
+        shop.stop();
+        stageButton(activity, 1).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        shop = ShopApiServer.start("stubs/shop-data.txt", "127.0.0.1", 80);
+        stageButton(activity, 1).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> ticket("1003").get("OrderStatus").equals("deactive"));
+    }
+
+    @Test
+    public void aTicketCancelledWhileAFinishedOneWaitsLeavesTheFinishedOneToGo() throws Exception {
+        OrderListActivity activity = openOrderList(2);
+        stageButton(activity, 1).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> stageButton(activity, 1).getVisibility() == View.GONE);
+        stageButton(activity, 0).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitForRows(activity, 1);
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitForRows(activity, 0);
         assertEquals("Ticket ID 1003 is Finished", ShadowToast.getTextOfLatestToast());
     }
 

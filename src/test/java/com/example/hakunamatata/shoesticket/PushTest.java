@@ -58,7 +58,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void inTheBackgroundTheTrayCountsPendingOrdersAndOpensTheOrderList() {
+    public void inTheBackgroundTheTrayCountsPendingOrdersAndOpensTheOrderList() throws Exception {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), 1, null);
         process.pkgList = new String[]{context.getPackageName()};
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -70,7 +70,7 @@ public class PushTest extends AppTestBase {
         push(ticketMessage("neworder", "2002", "Lena Roy", "00:00"));
         assertEquals("2 new orders are pending", trayText(notificationManager));
         push(ticketMessage("cancelorder", "2001", "Lena Roy", "00:00"));
-        assertEquals("3 orders has been cancelled", trayText(notificationManager));
+        assertEquals("1 order has been cancelled", trayText(notificationManager));
 
         Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
         assertEquals("Order 2001", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -78,7 +78,12 @@ public class PushTest extends AppTestBase {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         push(Map.of("title", "no type"));
-        assertEquals("3 orders has been cancelled", trayText(notificationManager));
+        assertEquals("1 order has been cancelled", trayText(notificationManager));
+
+        // Once the order list was shown, nothing is pending any more.
+        openOrderList();
+        push(ticketMessage("neworder", "2003", "Lena Roy", "00:00"));
+        assertEquals("1 new order is pending", trayText(notificationManager));
     }
 
     private static String trayText(NotificationManager notificationManager) {

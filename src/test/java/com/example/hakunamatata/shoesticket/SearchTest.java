@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,9 +17,11 @@ import com.example.hakunamatata.shoesticket.activity.OrderListActivity;
 import com.example.hakunamatata.shoesticket.activity.SearchColorCodeActivity;
 import com.example.hakunamatata.shoesticket.activity.SearchStyleCodeActivity;
 import com.example.hakunamatata.shoesticket.activity.ShoesListActivity;
+import com.example.hakunamatata.shoesticket.preferences.SettingsPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTestBase {
@@ -71,6 +74,27 @@ public class SearchTest extends AppTestBase {
         assertEquals(ShoesListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("BLK", next.getStringExtra(SearchColorCodeActivity.KEY_COLORCODE));
         assertEquals("AR100", next.getStringExtra(SearchColorCodeActivity.KEY_STYLECODE));
+    }
+
+    @Test
+    public void searchesTurnedBeforeTheirAnswerAskAgain() throws Exception {
+        SearchStyleCodeActivity styles = turnedBeforeItsAnswer(SearchStyleCodeActivity.class,
+                new Intent().putExtra("SEARCHSTRING", "run"), "IPADDRESS");
+        waitFor(() -> ((RecyclerView) styles.findViewById(R.id.recyclerViewStyle)).getChildCount() == 1);
+
+        SearchColorCodeActivity colours = turnedBeforeItsAnswer(SearchColorCodeActivity.class,
+                new Intent().putExtra(SearchStyleCodeActivity.KEY_STYLE, "AR100").putExtra("SEARCHSTRING", "run"), "IPADDRESS");
+        waitFor(() -> ((Spinner) colours.findViewById(R.id.spinnerColorCodes)).getCount() == 3);
+    }
+
+    @Test
+    public void theColoursStopWaitingForAServerThatNeverAnswers() throws Exception {
+        SettingsPreference.getInstance(context).edit().putString("IPADDRESS", stallingAddress()).apply();
+        Robolectric.buildActivity(SearchColorCodeActivity.class,
+                new Intent().putExtra(SearchStyleCodeActivity.KEY_STYLE, "AR100").putExtra("SEARCHSTRING", "run")).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test

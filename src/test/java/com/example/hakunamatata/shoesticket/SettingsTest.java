@@ -73,6 +73,12 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void aScreenTurnedBeforeTheStoreListCameAsksAgain() throws Exception {
+        SettingsActivity activity = turnedBeforeItsAnswer(SettingsActivity.class, new Intent(), "MASTERADDRESS");
+        waitFor(() -> ((Spinner) activity.findViewById(R.id.spinnerIPAddress)).getCount() == 3);
+    }
+
+    @Test
     public void refusesABadAddressAnEmptyDeviceIdAndNoConnection() throws Exception {
         SettingsActivity activity = openSettings();
         EditText address = activity.findViewById(R.id.et_ipaddress);

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.example.hakunamatata.shoesticket.activity.CustomerActivity;
 import com.example.hakunamatata.shoesticket.activity.SearchColorCodeActivity;
 import com.example.hakunamatata.shoesticket.activity.ShoesListActivity;
@@ -41,6 +44,10 @@ public class ShoesListTest extends AppTestBase {
         return ((RecyclerView) activity.findViewById(R.id.recyclerSearchShoe)).getChildAt(position);
     }
 
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void aColourShowsItsShoesAndARowInStockTogglesPublish() throws Exception {
         ShoesListActivity activity = showShoes(byStyleAndColour("AR100", "BLK"), 2);
@@ -52,6 +59,19 @@ public class ShoesListTest extends AppTestBase {
         assertEquals(View.VISIBLE, publish.getVisibility());
         row(activity, 0).performClick();
         assertEquals(View.GONE, publish.getVisibility());
+
+        // A selected row's view, recycled for an unselected one, shows it unselected.
+        row(activity, 1).performClick();
+        RecyclerView shoes = activity.findViewById(R.id.recyclerSearchShoe);
+        shoes.getAdapter().onBindViewHolder(shoes.getChildViewHolder(row(activity, 1)), 0);
+        assertEquals(Color.WHITE, ((ColorDrawable) row(activity, 1).getBackground()).getColor());
+    }
+
+    @Test
+    public void aListTurnedBeforeItsAnswerAsksAgain() throws Exception {
+        ShoesListActivity activity = turnedBeforeItsAnswer(ShoesListActivity.class, byStyleAndColour("AR100", "BLK"), "IPADDRESS");
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recyclerSearchShoe)).getChildCount() == 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_view).getVisibility());
     }
 
     @Test
@@ -66,9 +86,11 @@ public class ShoesListTest extends AppTestBase {
     public void aBarcodeShowsItsShoeOrNoProducts() throws Exception {
         ShoesListActivity activity = showShoes(new Intent().putExtra("barcode", "890100000104"), 1);
         assertTrue(screenText(activity).contains("Trail Master 10"));
+        long requestThreads = requestThreads();
 
         ShoesListActivity unknown = showShoes(new Intent().putExtra("barcode", "4000000000000"), 0);
         assertEquals("No Products Found", ((TextView) unknown.findViewById(R.id.tv_searchresultfor)).getText().toString());
+        assertEquals(requestThreads, requestThreads());
     }
 
     @Test

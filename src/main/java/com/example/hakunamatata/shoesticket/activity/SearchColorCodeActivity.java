@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.R;
 import com.example.hakunamatata.shoesticket.preferences.DataPreference;
@@ -87,9 +86,10 @@ public class SearchColorCodeActivity extends AppCompatActivity {
             styleCode = extras.getString(SearchStyleCodeActivity.KEY_STYLE);
         }
 
-        // On recreation the spinner is rebuilt from the raw response saved in onSaveInstanceState,
-        // so no new request is sent. jsonColorCode is restored as well so the next save keeps it.
-        if (savedInstanceState != null) {
+        // On recreation after an answer, the spinner is rebuilt from the raw response saved in
+        // onSaveInstanceState, so no new request is sent. jsonColorCode is restored as well so the
+        // next save keeps it. Before an answer came, the response saved is empty and is asked again.
+        if (savedInstanceState != null && !savedInstanceState.getString(KEY_SAVEDCOLORCODES, "").isEmpty()) {
             parseColorCodes(savedInstanceState.getString(KEY_SAVEDCOLORCODES));
             jsonColorCode = savedInstanceState.getString(KEY_SAVEDCOLORCODES);
         } else {
@@ -152,13 +152,13 @@ public class SearchColorCodeActivity extends AppCompatActivity {
             }
         };
 
-        // Initial timeout 0 ms, at most one retry.
+        // Volley's default initial timeout, at most one retry.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CommonFunctions.getRequestQueue(this);
         requestQueue.add(jsObjRequest);
     }
 
@@ -234,6 +234,13 @@ public class SearchColorCodeActivity extends AppCompatActivity {
         // Must stay paired with registerReceiver in onResume. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         unregisterReceiver(networkBroadcastReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still under way answers to this gone screen; its dialog goes with the screen.
+        mprogress.dismiss();
     }
 
     @Override

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.R;
 import com.example.hakunamatata.shoesticket.adapter.SearchStyleCodeAdapter;
@@ -92,9 +91,10 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
         recyclerViewStyleCode = (RecyclerView) findViewById(R.id.recyclerViewStyle);
         CommonFunctions.setVerticalRecyclerView(this, recyclerViewStyleCode);
 
-        // On recreation the list is rebuilt from the saved raw response instead of a new request.
-        // jsonStyleCode is restored so the next save keeps it.
-        if (savedInstanceState != null) {
+        // On recreation after an answer, the list is rebuilt from the saved raw response instead of
+        // a new request. jsonStyleCode is restored so the next save keeps it. Before an answer came,
+        // the response saved is empty and is asked again.
+        if (savedInstanceState != null && !savedInstanceState.getString(KEY_SAVEDSTYLE, "").isEmpty()) {
 
             parseStyleCode(savedInstanceState.getString(KEY_SAVEDSTYLE));
             jsonStyleCode = savedInstanceState.getString(KEY_SAVEDSTYLE);
@@ -154,13 +154,13 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
             }
         };
 
-        // Initial timeout 0 ms, at most one retry.
+        // Volley's default initial timeout, at most one retry.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CommonFunctions.getRequestQueue(this);
         requestQueue.add(jsObjRequest);
     }
 
@@ -243,6 +243,13 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
         unregisterReceiver(networkBroadcastReceiver);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still under way answers to this gone screen; its dialog goes with the screen.
+        mprogress.dismiss();
+    }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.R;
 import com.example.hakunamatata.shoesticket.model.IpAddressData;
@@ -138,8 +137,9 @@ public class SettingsActivity extends AppCompatActivity {
         else
             radioBarcode.setChecked(true);
         // After recreation, the list is rebuilt from the JSON kept in onSaveInstanceState instead
-        // of being fetched again. The string is kept so it survives the next recreation too.
-        if (savedInstanceState != null) {
+        // of being fetched again. The string is kept so it survives the next recreation too. With
+        // no JSON kept, as before an answer came, the list is fetched again.
+        if (savedInstanceState != null && !savedInstanceState.getString(KEY_SAVEDJSON, "").isEmpty()) {
             parseIpAddress(savedInstanceState.getString(KEY_SAVEDJSON));
             ipAddressJsonString = savedInstanceState.getString(KEY_SAVEDJSON);
         } else {
@@ -199,11 +199,11 @@ public class SettingsActivity extends AppCompatActivity {
         // Volley reads these as initial timeout in milliseconds, number of retries and backoff
         // multiplier.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //add request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CommonFunctions.getRequestQueue(this);
         requestQueue.add(jsObjRequest);
     }
 
@@ -303,7 +303,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Null until a fetch succeeds, and then the list stays empty after recreation.
+        // Null until a fetch succeeds, and then onCreate fetches again after recreation.
         outState.putString(KEY_SAVEDJSON, ipAddressJsonString);
     }
 
@@ -315,6 +315,13 @@ public class SettingsActivity extends AppCompatActivity {
             finish();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fetch still under way answers to this gone screen; its dialog goes with the screen.
+        mprogress.dismiss();
     }
 
     @Override

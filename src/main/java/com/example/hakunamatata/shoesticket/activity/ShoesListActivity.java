@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.R;
 import com.example.hakunamatata.shoesticket.adapter.SearchShoeAdapter;
@@ -104,8 +103,8 @@ public class ShoesListActivity extends AppCompatActivity
         CommonFunctions.setVerticalRecyclerView(this, recyclerSearchShoe);
 
         // A fresh start sends a request; a recreated activity rebuilds the list from the JSON
-        // saved in onSaveInstanceState and sends no request.
-        if (savedInstanceState == null)
+        // saved in onSaveInstanceState and sends no request, unless no answer had come.
+        if (savedInstanceState == null || savedInstanceState.getString(KEY_SAVEDJSON, "").isEmpty())
         {
             if (CommonFunctions.isConnected(this))
             {
@@ -193,8 +192,7 @@ public class ShoesListActivity extends AppCompatActivity
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CommonFunctions.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -250,14 +248,13 @@ public class ShoesListActivity extends AppCompatActivity
                 return params;
             }
         };
-        // Unlike the text search, this request uses an initial timeout of 0 ms, with the default
-        // retry count and backoff multiplier.
+        // Volley's default initial timeout, retry count and backoff multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CommonFunctions.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

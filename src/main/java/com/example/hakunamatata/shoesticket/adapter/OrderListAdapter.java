@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.R;
 import com.example.hakunamatata.shoesticket.model.OrderData;
@@ -166,8 +165,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 storeManViewHolder.btn_scan.setVisibility(View.VISIBLE);
             }
             // When the server marks the order "deactive", the button is hidden and the row is
-            // removed after 2 seconds. The contains check stops a second removal when the row is
-            // bound again within that delay and posts another runnable.
+            // removed after 2 seconds, from where it stands then. The index check stops a second
+            // removal when the row is bound again within that delay and posts another runnable.
             if (orderData.getOrderStatus().equals("deactive")) {
                 Log.d(TAG, "onBindViewHolder: position " + position);
                 storeManViewHolder.btn_scan.setVisibility(View.GONE);
@@ -176,13 +175,15 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (orderDatas.contains(orderData)) {
-                            orderDatas.remove(orderData);
-                            notifyItemRemoved(position);
+                        int index = orderDatas.indexOf(orderData);
+                        if (index >= 0) {
+                            orderDatas.remove(index);
+                            removeItemClick(index);
+                            notifyItemRemoved(index);
                             // Rows after the removed one are rebound so their click listeners
                             // capture their new positions, since every listener holds position as
                             // a final value.
-                            notifyItemRangeChanged(position, orderDatas.size());
+                            notifyItemRangeChanged(index, orderDatas.size());
                             Toast.makeText(context, "Ticket ID " + orderData.getTicketID() + " is Finished", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -274,8 +275,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 if (ticketStage.equals("FINISH")) {
                     // isRemoving allows one finish flow at a time. It becomes true when a request
-                    // starts. It is cleared in updateTicketStage, either after a deactive row is
-                    // removed or on a request error.
+                    // starts. It is cleared when the flow ends: after a deactive row is removed,
+                    // on a request error, or when an answer removes no row.
                     if (!isRemoving) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle("Finish");
@@ -376,9 +377,15 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // message or bad JSON leaves the row and only dismisses the
                                 // progress dialog.
                                 if (jsonObject.getString("Message").equals("Success")) {
-                                    orderDatas.remove(position);
-                                    notifyItemRemoved(position);
-                                    notifyItemRangeChanged(position, orderDatas.size());
+                                    // The ticket is removed from where it stands now, since other
+                                    // rows may have gone during the request.
+                                    int index = indexOfTicket(ticketid);
+                                    if (index >= 0) {
+                                        orderDatas.remove(index);
+                                        removeItemClick(index);
+                                        notifyItemRemoved(index);
+                                        notifyItemRangeChanged(index, orderDatas.size());
+                                    }
                                     // The cancel notification is sent only after the server
                                     // confirms the cancel.
                                     sendCancelNotification(ticketid);
@@ -407,7 +414,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return postparam;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        CommonFunctions.getRequestQueue(context).add(stringRequest);
     }
 
     private void sendCancelNotification(final String ticketid) {
@@ -433,7 +440,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return postparam;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        CommonFunctions.getRequestQueue(context).add(stringRequest);
     }
 
     /*
@@ -452,6 +459,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onResponse(String response) {
                         mProgress.dismiss();
                         Log.d(TAG, "onResponse: Update Ticket Stage" + response);
+                        // A finish ends with this answer, unless its ticket is removed below.
+                        boolean removing = false;
                         if (response != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -463,7 +472,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     relativeLayout_top.setBackgroundColor(Color.parseColor(dataObject.getString("TicketBackgroundColor")));
                                     linearLayout_slide.setBackgroundColor(Color.parseColor(dataObject.getString("TicketGoneColor")));
                                     btn_scan.setBackgroundColor(Color.parseColor(dataObject.getString("TicketButtonColor")));
-                                    OrderData orderData = orderDatas.get(position);
+                                    OrderData orderData = orderDatas.get(indexOfTicket(ticketID));
                                     orderData.setTicketBackgroundColor(dataObject.getString("TicketBackgroundColor"));
                                     orderData.setTicketGoneColor(dataObject.getString("TicketGoneColor"));
                                     orderData.setTicketButtonColor(dataObject.getString("TicketButtonColor"));
@@ -474,13 +483,20 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     // Same delayed removal as in onBindViewHolder. It also clears
                                     // isRemoving so another FINISH can start.
                                     if (dataObject.getString("OrderStatus").equals("deactive")) {
+                                        removing = true;
                                         btn_scan.setVisibility(View.GONE);
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                orderDatas.remove(position);
-                                                notifyItemRemoved(position);
-                                                notifyItemRangeChanged(position, orderDatas.size());
+                                                // From where the ticket stands now, since other
+                                                // rows may have gone in the meantime.
+                                                int index = indexOfTicket(ticketID);
+                                                if (index >= 0) {
+                                                    orderDatas.remove(index);
+                                                    removeItemClick(index);
+                                                    notifyItemRemoved(index);
+                                                    notifyItemRangeChanged(index, orderDatas.size());
+                                                }
                                                 Toast.makeText(context, "Ticket ID " + ticketID + " is Finished", Toast.LENGTH_SHORT).show();
                                                 isRemoving = false;
                                             }
@@ -493,6 +509,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             } catch (Exception e) {
                                 Log.e(TAG, "onResponse: " + e.getMessage());
                             }
+                        }
+                        if (!removing && ticketStage.equals("FINISH")) {
+                            isRemoving = false;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -517,7 +536,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return postparam;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        CommonFunctions.getRequestQueue(context).add(stringRequest);
     }
 
     /*
@@ -551,7 +570,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return postparam;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        CommonFunctions.getRequestQueue(context).add(stringRequest);
     }
 
     private void updateStockQuantity(final String ticketID
@@ -575,7 +594,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         Log.d(TAG, "onResponse: " + response);
                         try {
                             // The response is parsed only to require valid JSON; its fields are
-                            // not checked. A non-JSON body skips the stage update.
+                            // not checked. A non-JSON body skips the stage update and ends the
+                            // finish.
                             JSONObject jsonObject = new JSONObject(response);
                             updateTicketStage(context
                                     , ticketID
@@ -586,6 +606,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     , linearLayout_slide);
                         } catch (Exception e) {
                             Log.e(TAG, "onResponse: " + e.getMessage());
+                            isRemoving = false;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -593,6 +614,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "onErrorResponse: " + error.getMessage());
                 mProgress.dismiss();
+                isRemoving = false;
             }
         }) {
             @Override
@@ -613,7 +635,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return postparam;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        CommonFunctions.getRequestQueue(context).add(stringRequest);
     }
 
     /**
@@ -709,9 +731,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Appends one false per current item to each flag list.
+     * Sets each flag list to one false per current item, dropping the flags of an earlier list.
      */
     public static void initClickedItems() {
+        mIsSlideClicked.clear();
+        mUpdateTicketStageClicked.clear();
         for (int i = 0; i < orderDatas.size(); i++) {
             mIsSlideClicked.add(i, false);
         }
@@ -727,6 +751,26 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static void initializeNewItemClick(int position) {
         mIsSlideClicked.add(position, false);
         mUpdateTicketStageClicked.add(position, false);
+    }
+
+    /**
+     * Removes the flags at position, to match an item removed from orderDatas at the same index.
+     */
+    public static void removeItemClick(int position) {
+        mIsSlideClicked.remove(position);
+        mUpdateTicketStageClicked.remove(position);
+    }
+
+    /**
+     * The ticket's position in the list now, or -1 once it has left the list.
+     */
+    private int indexOfTicket(String ticketID) {
+        for (int i = 0; i < orderDatas.size(); i++) {
+            if (orderDatas.get(i).getTicketID().equals(ticketID)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /*
@@ -776,6 +820,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Once the minute count reaches 60, the ticket is removed from the list.
                         if (mins[0] >= 60) {
                             orderDatas.remove(i);
+                            removeItemClick(i);
                             notifyItemRemoved(i);
                             notifyItemRangeChanged(i, orderDatas.size());
                             break;

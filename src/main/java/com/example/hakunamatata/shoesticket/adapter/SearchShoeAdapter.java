@@ -72,6 +72,8 @@ public class SearchShoeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             myViewHolder.tv_color.setText("Color code : "+searchShoeData.getColorCode());
             myViewHolder.tv_size.setText(Html.fromHtml("<font color=#38b449><b>Size : </b></font>" + " <font color=#9b9a9a><b>" + searchShoeData.getSize() + "</b></font>"));
             Log.d(TAG, "onBindViewHolder: QUANTITYs : " + searchShoeData.getQuantity());
+            // A recycled row shows this entry's selection, not that of the entry it showed before.
+            myViewHolder.row_relativelayout.setBackgroundColor(searchShoeData.isSelected() ? Color.CYAN : Color.WHITE);
 
             // The listener holds the entry bound now. Rebinding the holder to another position
             // replaces it.

@@ -47,10 +47,11 @@ public class GCMPushRecieverService extends FirebaseMessagingService {
     public static final String DATA_DATE = "LoggedTime";
     public static final String DATA_ORDERSTATUS="OrderStatus";
     /**
-     * Counts every data message since the process started, in foreground or background and of any
-     * type. Nothing in this class resets it.
+     * Count the new and the cancelled orders that came in the background, for the tray. The order
+     * list sets both back to 0 when it is shown.
      */
     public static int notificationcount = 0;
+    public static int cancelcount = 0;
 
     /**
      * Each data message overwrites these fields, and handleDataMessage reads them, so they must be
@@ -131,9 +132,6 @@ public class GCMPushRecieverService extends FirebaseMessagingService {
      * Broadcasts the data payload in the foreground, or shows an order notification in the background
      */
     private void handleDataMessage(String title, String message) {
-        // Incremented before the foreground check, so foreground messages also raise the count
-        // shown later in the tray.
-        notificationcount++;
         try {
             if (!NotificationUtils.isAppIsInBackground(getApplicationContext())) {
                 // app is in foreground, broadcast the push message
@@ -175,8 +173,9 @@ public class GCMPushRecieverService extends FirebaseMessagingService {
                     // type shows nothing.
                     Log.d(TAG, "handleDataMessage: app is in background");
                     String mes="";
-                    // The count covers all messages so far, not just this one. The first reads "1
-                    // new order is pending", the third "3 new orders are pending".
+                    // The count covers the new orders so far, not just this one. The first reads
+                    // "1 new order is pending", the third "3 new orders are pending".
+                    notificationcount++;
                     if(notificationcount>1) {
                          mes = notificationcount+ " new orders are pending";
                     }else{
@@ -189,10 +188,11 @@ public class GCMPushRecieverService extends FirebaseMessagingService {
                 } else if (NotificationType.equals("cancelorder")) {
                     Log.d(TAG, "handleDataMessage: app is in background");
                     String mes="";
-                    if(notificationcount>1) {
-                         mes = notificationcount+ " orders has been cancelled";
+                    cancelcount++;
+                    if(cancelcount>1) {
+                         mes = cancelcount+ " orders has been cancelled";
                     }else{
-                         mes = notificationcount +  " order has been cancelled";
+                         mes = cancelcount +  " order has been cancelled";
                     }
                     Intent resort = new Intent(getApplicationContext(), OrderListActivity.class);
                     showNotificationMessage(getApplicationContext(), title, mes, Calendar.getInstance().getTimeInMillis(), resort);

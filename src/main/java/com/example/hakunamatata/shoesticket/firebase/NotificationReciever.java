@@ -46,6 +46,7 @@ public class NotificationReciever extends BroadcastReceiver {
                 if (OrderListAdapter.orderDatas.get(i).getTicketID().equals(ticketID)) {
                     if ("cancelorder".equals(intent.getStringExtra(DATA_NOTITYPE))) {
                         OrderListAdapter.orderDatas.remove(i);
+                        OrderListAdapter.removeItemClick(i);
                     } else {
                         OrderListAdapter.orderDatas.set(i, orderData);
                     }
