@@ -186,9 +186,9 @@ public class ShoesListActivity extends AppCompatActivity
                 return params;
             }
         };
-        // Initial timeout of 2500 ms, with Volley's default retry count and backoff multiplier.
+        // Volley's default initial timeout, retry count and backoff multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                2500,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
