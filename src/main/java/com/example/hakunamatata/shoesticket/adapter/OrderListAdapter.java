@@ -785,20 +785,20 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Handler customHandler = new Handler();
         timerHandlers.put(ticketId, customHandler);
 
-        Calendar cal[] = {Calendar.getInstance()};
-        SimpleDateFormat sdf[] = {new SimpleDateFormat("mm:ss")};
+        Calendar cal = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
         Date d = null;
         try {
-            d = sdf[0].parse(startStr);
+            d = sdf.parse(startStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        cal[0].setTime(d);
+        cal.setTime(d);
         final long[] mins = {0};
         final long[] secs = {0};
 
-        mins[0] = cal[0].get(Calendar.MINUTE);
-        secs[0] = cal[0].get(Calendar.SECOND);
+        mins[0] = cal.get(Calendar.MINUTE);
+        secs[0] = cal.get(Calendar.SECOND);
 
         customHandler.postDelayed(new Runnable() {
 
