@@ -111,7 +111,7 @@ public class SearchColorCodeActivity extends AppCompatActivity {
      */
     public void getColorCode() {
 
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, SettingsPreference.getIPAddress(SearchColorCodeActivity.this) + "/QuikKixAPP/api/Shoe/SearchColorsByStyleCode/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, SettingsPreference.getIPAddress(SearchColorCodeActivity.this) + "/QuikKixAPP/api/Shoe/SearchColorsByStyleCode/", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -153,13 +153,13 @@ public class SearchColorCodeActivity extends AppCompatActivity {
         };
 
         // Volley's default initial timeout, at most one retry.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue = CommonFunctions.getRequestQueue(this);
-        requestQueue.add(jsObjRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**

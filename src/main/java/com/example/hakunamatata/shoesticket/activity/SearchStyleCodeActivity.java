@@ -114,7 +114,7 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
      * POSTs store ID and search string as form fields. The reply is parsed by parseStyleCode.
      */
     public void getStyleCode() {
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, SettingsPreference.getIPAddress(SearchStyleCodeActivity.this) + "/QuikkixApp/api/Shoe/SearchStyleCodes", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, SettingsPreference.getIPAddress(SearchStyleCodeActivity.this) + "/QuikkixApp/api/Shoe/SearchStyleCodes", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -155,13 +155,13 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
         };
 
         // Volley's default initial timeout, at most one retry.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue = CommonFunctions.getRequestQueue(this);
-        requestQueue.add(jsObjRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
