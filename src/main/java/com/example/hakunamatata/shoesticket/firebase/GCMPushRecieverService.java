@@ -181,10 +181,10 @@ public class GCMPushRecieverService extends FirebaseMessagingService {
                     }else{
                          mes = notificationcount+  " new order is pending";
                     }
-                    Intent resort = new Intent(getApplicationContext(), OrderListActivity.class);
+                    Intent orderListIntent = new Intent(getApplicationContext(), OrderListActivity.class);
                     // Tapping the notification opens the order list. The timestamp is the time of
                     // display.
-                    showNotificationMessage(getApplicationContext(), title, mes, Calendar.getInstance().getTimeInMillis(), resort);
+                    showNotificationMessage(getApplicationContext(), title, mes, Calendar.getInstance().getTimeInMillis(), orderListIntent);
                 } else if (NotificationType.equals("cancelorder")) {
                     Log.d(TAG, "handleDataMessage: app is in background");
                     String mes="";
@@ -194,8 +194,8 @@ public class GCMPushRecieverService extends FirebaseMessagingService {
                     }else{
                          mes = cancelcount +  " order has been cancelled";
                     }
-                    Intent resort = new Intent(getApplicationContext(), OrderListActivity.class);
-                    showNotificationMessage(getApplicationContext(), title, mes, Calendar.getInstance().getTimeInMillis(), resort);
+                    Intent orderListIntent = new Intent(getApplicationContext(), OrderListActivity.class);
+                    showNotificationMessage(getApplicationContext(), title, mes, Calendar.getInstance().getTimeInMillis(), orderListIntent);
                 }
             }
         } catch (Exception e) {
