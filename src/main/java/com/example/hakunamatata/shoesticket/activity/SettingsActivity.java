@@ -225,7 +225,7 @@ public class SettingsActivity extends AppCompatActivity {
                     String ipAddressId = ipAddressObject.getString("IPAddressID");
                     String ipAddressName = ipAddressObject.getString("Name");
                     String ipAddress = ipAddressObject.getString("IPAddress");
-                    ipAddressData = new IpAddressData((Integer.parseInt(ipAddressId)), ipAddressName, ipAddress);
+                    ipAddressData = new IpAddressData(Integer.parseInt(ipAddressId), ipAddressName, ipAddress);
                     ipAddressDataList.add(ipAddressData);
                     ipAddressArrayList.add(ipAddressName);
                 }
