@@ -177,13 +177,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void run() {
                         int index = orderDatas.indexOf(orderData);
                         if (index >= 0) {
-                            orderDatas.remove(index);
-                            removeItemClick(index);
-                            notifyItemRemoved(index);
-                            // Rows after the removed one are rebound so their click listeners
-                            // capture their new positions, since every listener holds position as
-                            // a final value.
-                            notifyItemRangeChanged(index, orderDatas.size());
+                            removeTicketAt(index);
                             Toast.makeText(context, "Ticket ID " + orderData.getTicketID() + " is Finished", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -381,10 +375,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     // rows may have gone during the request.
                                     int index = indexOfTicket(ticketid);
                                     if (index >= 0) {
-                                        orderDatas.remove(index);
-                                        removeItemClick(index);
-                                        notifyItemRemoved(index);
-                                        notifyItemRangeChanged(index, orderDatas.size());
+                                        removeTicketAt(index);
                                     }
                                     // The cancel notification is sent only after the server
                                     // confirms the cancel.
@@ -492,10 +483,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 // rows may have gone in the meantime.
                                                 int index = indexOfTicket(ticketID);
                                                 if (index >= 0) {
-                                                    orderDatas.remove(index);
-                                                    removeItemClick(index);
-                                                    notifyItemRemoved(index);
-                                                    notifyItemRangeChanged(index, orderDatas.size());
+                                                    removeTicketAt(index);
                                                 }
                                                 Toast.makeText(context, "Ticket ID " + ticketID + " is Finished", Toast.LENGTH_SHORT).show();
                                                 isRemoving = false;
@@ -762,6 +750,18 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
+     * Takes the ticket at index out of the list and its flags. Rows after it are rebound so their
+     * click listeners capture their new positions, since every listener holds position as a final
+     * value.
+     */
+    private void removeTicketAt(int index) {
+        orderDatas.remove(index);
+        removeItemClick(index);
+        notifyItemRemoved(index);
+        notifyItemRangeChanged(index, orderDatas.size());
+    }
+
+    /**
      * The ticket's position in the list now, or -1 once it has left the list.
      */
     private int indexOfTicket(String ticketID) {
@@ -819,10 +819,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ticketListed = true;
                         // Once the minute count reaches 60, the ticket is removed from the list.
                         if (mins[0] >= 60) {
-                            orderDatas.remove(i);
-                            removeItemClick(i);
-                            notifyItemRemoved(i);
-                            notifyItemRangeChanged(i, orderDatas.size());
+                            removeTicketAt(i);
                             break;
                         }
                         // The new elapsed time is written back into CreatedDate, so a rebind shows
